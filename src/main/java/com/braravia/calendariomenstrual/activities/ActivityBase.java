@@ -1,0 +1,7 @@
+package com.braravia.calendariomenstrual.activities;
+
+/**
+ * Abstract type with no members.
+ */
+public abstract class ActivityBase {
+}

@@ -120,6 +120,8 @@ public final class R {
         public static int historyButton = 2131296501;
         public static int history_empty_text = 2131296502;
         public static int imageViewIcon = 2131296514;
+        public static int introBackButton = 2131296830;
+        public static int introNextButton = 2131296831;
         public static int legend0 = 2131296533;
         public static int legend2 = 2131296534;
         public static int legend3 = 2131296535;

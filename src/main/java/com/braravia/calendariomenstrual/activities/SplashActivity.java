@@ -58,6 +58,12 @@ public class SplashActivity extends AppCompatActivity {
         } catch(Exception e) {
             e.printStackTrace();
         }
+
+        if (getSharedPreferences("localPreferences", Context.MODE_PRIVATE).getBoolean("adsconsent", false)) {
+            loadApp();
+        } else {
+            showConsentLayout();
+        }
     }
 
     @Override

@@ -16,11 +16,11 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.braravia.calendariomenstrual.R;
-import com.braravia.calendariomenstrual.receiver.NotificationReceiver;
+import com.braravia.calendariomenstrual.NotificationPublisher;
 
 /**
  * Builds the reminder notification and schedules or cancels the daily alarm that delivers it
- * through NotificationReceiver. The framework class of the same name is always written fully
+ * through NotificationPublisher. The framework class of the same name is always written fully
  * qualified here.
  */
 public class NotificationManager {
@@ -133,10 +133,9 @@ public class NotificationManager {
         String contentBody = context.getResources().getString(R.string.notification_phrase);
 
         Notification notification = buildNotification(context, contentTitle, contentBody, sound, vibration);
-        Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-        // The receiver gets the whole notification as a Parcelable extra under this key, which is
-        // the same string as the channel ID.
-        notificationIntent.putExtra("MENSTRUAL_CALENDAR", notification);
+        Intent notificationIntent = new Intent(context, NotificationPublisher.class);
+        // The receiver gets the whole notification as a Parcelable extra under its NOTIFICATION key.
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -180,8 +179,8 @@ public class NotificationManager {
         
         Notification notification = buildNotification(context, contentTitle, contentBody, sound,vibration);
 
-        Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-        notificationIntent.putExtra("MENSTRUAL_CALENDAR", notification);
+        Intent notificationIntent = new Intent(context, NotificationPublisher.class);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's OnInitializationCompleteListener.
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Told when MobileAds.initialize has completed.
+ */
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

@@ -450,7 +450,7 @@ public class ConfigurationFragment extends BaseFragment {
 						.onNegative(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
-								restWeekCheckBox.setChecked(false);
+								restWeekCheckBox.setChecked(true);
 							}
 						}).show();
 				}

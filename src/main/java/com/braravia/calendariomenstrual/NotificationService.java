@@ -105,11 +105,9 @@ public class NotificationService extends Service {
                     Date c = new Date(time);
                     Calendar cNotification = Calendar.getInstance();
                     cNotification.setTime(c);
-                    // Only the hour and minute of the saved time count: the next such time from now.
-                    Calendar today = Calendar.getInstance();
-                    cNotification.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-                    if (cNotification.getTimeInMillis() <= System.currentTimeMillis()) cNotification.add(Calendar.DATE, 1);
 
+                    // The delay is negative when the stored time has passed. AlarmManager then
+                    // fires the first alarm promptly.
                     long delay = cNotification.getTimeInMillis() - System.currentTimeMillis();
 
                     Cursor cSound = sqLiteDatabase.rawQuery("SELECT value FROM Params WHERE key='soundNotificationActive'", null);

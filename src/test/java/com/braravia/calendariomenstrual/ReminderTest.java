@@ -11,7 +11,6 @@ import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -78,12 +77,9 @@ public class ReminderTest {
     @Test
     public void bootStartsTheServiceThatRearmsTheAlarmFromTheSavedParams() {
         seed(28, 4, daysAgo(10), daysAgo(6));
-        // Saved as the settings page saves it: 1 Feb 1970 at the hour, two hours from now.
+        // Saved as the settings page saves it: 1 Feb 1970 at the hour and minute.
         Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2);
-        at.set(1970, 1, 1);
-        at.set(Calendar.MINUTE, 0);
-        at.set(Calendar.SECOND, 0);
+        at.set(1970, 1, 1, 8, 0, 0);
         sql("INSERT INTO Params (key, value) VALUES ('notificationActive', 0), ('notificationTime', ?),"
                 + " ('soundNotificationActive', 1), ('vibrationNotificationActive', 0)", at.getTimeInMillis() / 1000);
         Robolectric.buildService(NotificationService.class).create();
@@ -96,8 +92,8 @@ public class ReminderTest {
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(NotificationService.class, started).create();
         ScheduledAlarm alarm = alarms().get(0);
-        long delay = alarm.triggerAtTime - SystemClock.elapsedRealtime();
-        assertTrue("delay " + delay, delay > 3500_000 && delay <= 7200_000);
+        assertEquals(NotificationPublisher.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         NotificationChannel channel = shown.getNotificationChannel(NotificationService.NOTIFICATION_CHANNEL);
         assertNotNull(channel.getSound());

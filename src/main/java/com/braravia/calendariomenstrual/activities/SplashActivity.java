@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -46,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Reference point for the 7000 ms minimum before MainActivity is launched.
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.uptimeMillis();
         container = findViewById(R.id.container);
         consentLayout = findViewById(R.id.consent);
         progressBar = findViewById(R.id.progressBar);
@@ -137,21 +138,21 @@ public class SplashActivity extends AppCompatActivity {
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
                         Log.v("AppOpenManager", "onAdDismissedFullScreenContent");
-                        Log.v("AppOpenManager", "delay: " + (7000L - (System.currentTimeMillis() - startTime) ) );
+                        Log.v("AppOpenManager", "delay: " + (7000L - (SystemClock.uptimeMillis() - startTime) ) );
                         Handler handler = new Handler(Looper.getMainLooper());
                         // Waits out the rest of 7000 ms from onCreate. Dismissed at 4500 ms gives
                         // a 2500 ms wait. Past 7000 ms the delay is negative, and Handler runs the
                         // task at once.
-                        handler.postDelayed(() -> launchAfterDismiss(intent), 7000L - (System.currentTimeMillis() - startTime));
+                        handler.postDelayed(() -> launchAfterDismiss(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         Log.v("AppOpenManager", "onAdFailedToShowFullScreenContent");
-                        Log.v("AppOpenManager", "delay: " + (7000L - (System.currentTimeMillis() - startTime) ) );
+                        Log.v("AppOpenManager", "delay: " + (7000L - (SystemClock.uptimeMillis() - startTime) ) );
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(() -> launchAfterFailure(intent), 7000L - (System.currentTimeMillis() - startTime));
+                        handler.postDelayed(() -> launchAfterFailure(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
                     }
 
                     @Override
@@ -167,11 +168,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError e) {
                 Log.v("AppOpenManager", "onAppOpenAdFailedToLoad: " );
-                Log.v("AppOpenManager", "delay: " + (7000L - (System.currentTimeMillis() - startTime) ) );
+                Log.v("AppOpenManager", "delay: " + (7000L - (SystemClock.uptimeMillis() - startTime) ) );
                 Handler handler = new Handler(Looper.getMainLooper());
                 // With no ad, the same 7000 ms floor applies. Launch is immediate if that time has
                 // already passed.
-                handler.postDelayed(() -> launchMain(intent), 7000L - (System.currentTimeMillis() - startTime));
+                handler.postDelayed(() -> launchMain(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
             }
         };
 

@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     /**
-     * Hides the pager, shows the frame and the up arrow. One HistoryFragment instance is reused
-     * across openings.
+     * Hides the pager, shows the frame and the up arrow. Each opening gets a new HistoryFragment,
+     * so the history is read again.
      */
     public void openHistory() {
         historyOpen = true;
@@ -474,8 +474,10 @@ public class MainActivity extends AppCompatActivity  {
             e.printStackTrace();
         }
         Log.v("history", "open history");
-        if(historyFragment == null) historyFragment = new HistoryFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // The frame holds one child only, so the old history leaves before the new one comes.
+        if(historyFragment != null) fragmentManager.beginTransaction().remove(historyFragment).commitNow();
+        historyFragment = new HistoryFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment_frame, historyFragment);
         fragmentTransaction.commit();

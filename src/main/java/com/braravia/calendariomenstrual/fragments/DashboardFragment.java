@@ -116,9 +116,12 @@ public class DashboardFragment extends BaseFragment {
         }
         cursor.close();
         // The queries return newest first; reversing gives oldest-first lists, so index i pairs
-        // the i-th start with the i-th end.
+        // the i-th start with the i-th end once an end older than every listed start is dropped.
         Collections.reverse(daysStart);
         Collections.reverse(daysEnd);
+        if (!daysEnd.isEmpty() && !daysStart.isEmpty() && daysEnd.get(0) < daysStart.get(0)) {
+            daysEnd.remove(0);
+        }
         if (numRows > 0) {
             for (int i = 0; i < daysStart.size(); i++) {
                 String tempDateText;
@@ -481,9 +484,7 @@ public class DashboardFragment extends BaseFragment {
             startButton.setText(getString(R.string.action_period_started));
         }
         TextView dateStep3TextView = newPeriodLayout.findViewById(R.id.textView2);
-        if (inPeriod) {
-            dateStep3TextView.setText(getString(R.string.choose_period_end_day));
-        }
+        dateStep3TextView.setText(getString(inPeriod ? R.string.choose_period_end_day : R.string.intro_fourth_description));
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,14 +499,14 @@ public class DashboardFragment extends BaseFragment {
                         String query = "SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC LIMIT 1";
                         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
                         if (cursor.moveToFirst()) {
-                            picker.setMinDate((new Date(cursor.getLong(0))).getTime());
+                            picker.setMinDate((new Date(cursor.getLong(0) * 1000)).getTime());
                         }
                         cursor.close();
                     } else {
                         String query = "SELECT date FROM Days WHERE type='lastDay' ORDER BY date ASC LIMIT 1";
                         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
                         if (cursor.moveToFirst()) {
-                            picker.setMinDate(new Date(cursor.getLong(0)).getTime());
+                            picker.setMinDate(new Date(cursor.getLong(0) * 1000).getTime());
                         }
                         cursor.close();
                     }

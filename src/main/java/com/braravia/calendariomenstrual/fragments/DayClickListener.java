@@ -32,15 +32,17 @@ class DayClickListener implements View.OnClickListener {
 
             // Rango permitido: 60 días antes y después de la fecha actual
             minTime.setTimeInMillis(((long) firstDays.get(targetDay)) * 1000);
-            datePicker.updateDate(minTime.get(Calendar.YEAR),
-                    minTime.get(Calendar.MONTH),
-                    minTime.get(Calendar.DAY_OF_MONTH));
             // Going -60 and then +120 days on the same Calendar centres the window on the stored
             // first day. The maximum ends up 60 days after that day.
             minTime.add(Calendar.DAY_OF_MONTH, -60);
             datePicker.setMinDate(minTime.getTimeInMillis());
             minTime.add(Calendar.DAY_OF_MONTH, 120);
             datePicker.setMaxDate(minTime.getTimeInMillis());
+            // Set after the range, so the range of an earlier edit does not clamp it.
+            minTime.add(Calendar.DAY_OF_MONTH, -60);
+            datePicker.updateDate(minTime.get(Calendar.YEAR),
+                    minTime.get(Calendar.MONTH),
+                    minTime.get(Calendar.DAY_OF_MONTH));
 
             // Closing this dialog alone triggers no reload, because only saving leads on.
             new MaterialDialog.Builder(fragment.getActivity())

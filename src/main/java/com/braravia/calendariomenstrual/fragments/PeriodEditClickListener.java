@@ -33,7 +33,6 @@ class PeriodEditClickListener implements View.OnClickListener {
             Calendar calendar = Calendar.getInstance();
             // Starts are stored in seconds; the picker needs milliseconds.
             calendar.setTimeInMillis((Long) starts.get(id) * 1000);
-            picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
             // The allowed range is 60 days either side of the stored start: back 60, then forward
             // 120 from there.
@@ -42,6 +41,10 @@ class PeriodEditClickListener implements View.OnClickListener {
 
             calendar.add(Calendar.DATE, 120);
             picker.setMaxDate(calendar.getTimeInMillis());
+
+            // Set after the range, so the range of an earlier edit does not clamp it.
+            calendar.add(Calendar.DATE, -60);
+            picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
             new MaterialDialog.Builder(fragment.getActivity())
                     .customView(fragment.getConfigStep3Layout(), true)

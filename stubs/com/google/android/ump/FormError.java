@@ -1,4 +1,4 @@
-// Stand-in for the User Messaging Platform's FormError: a code and a message, nothing more.
+// Stand-in for the User Messaging Platform's FormError: a message, nothing more.
 package com.google.android.ump;
 
 /**
@@ -6,16 +6,10 @@ package com.google.android.ump;
  */
 public class FormError {
 
-    private final int errorCode;
     private final String message;
 
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
+    public FormError(String message) {
         this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getMessage() {

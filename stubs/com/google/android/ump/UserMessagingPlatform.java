@@ -9,11 +9,6 @@ import android.content.Context;
  */
 public class UserMessagingPlatform {
 
-    /**
-     * Error code given when a form is asked for: the stand-in never has one.
-     */
-    private static final int NO_FORM = 1;
-
     private static ConsentInformation consentInformation;
 
     private UserMessagingPlatform() {
@@ -35,7 +30,7 @@ public class UserMessagingPlatform {
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener successListener,
                                        OnConsentFormLoadFailureListener failureListener) {
         if (failureListener != null) {
-            failureListener.onConsentFormLoadFailure(new FormError(NO_FORM, "No consent form available."));
+            failureListener.onConsentFormLoadFailure(new FormError("No consent form available."));
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's AdError: a code and a message, nothing more.
+// Stand-in for the Google Mobile Ads SDK's AdError: a message, nothing more.
 package com.google.android.gms.ads;
 
 /**
@@ -6,16 +6,10 @@ package com.google.android.gms.ads;
  */
 public class AdError {
 
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

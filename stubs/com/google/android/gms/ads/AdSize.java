@@ -20,11 +20,4 @@ public class AdSize {
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width);
     }
-
-    /**
-     * Width in dp.
-     */
-    public int getWidth() {
-        return width;
-    }
 }

@@ -7,19 +7,14 @@ package com.google.android.gms.ads;
  */
 public class LoadAdError extends AdError {
 
-    /**
-     * Code of the only error the stand-in gives: the request went through but no ad came back.
-     */
-    private static final int NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(String message) {
+        super(message);
     }
 
     /**
      * The "no fill" error, as on a device with no ad to give.
      */
     public static LoadAdError noFill() {
-        return new LoadAdError(NO_FILL, "No fill.");
+        return new LoadAdError("No fill.");
     }
 }

@@ -106,9 +106,16 @@ public class NotificationService extends Service {
                     Calendar cNotification = Calendar.getInstance();
                     cNotification.setTime(c);
 
-                    // The delay is negative when the stored time has passed. AlarmManager then
-                    // fires the first alarm promptly.
-                    long delay = cNotification.getTimeInMillis() - System.currentTimeMillis();
+                    // Only the stored hour and minute count: the alarm goes to their next time of
+                    // day, today's if it is still ahead, else tomorrow's.
+                    Calendar next = Calendar.getInstance();
+                    next.set(Calendar.HOUR_OF_DAY, cNotification.get(Calendar.HOUR_OF_DAY));
+                    next.set(Calendar.MINUTE, cNotification.get(Calendar.MINUTE));
+                    next.set(Calendar.SECOND, 0);
+                    next.set(Calendar.MILLISECOND, 0);
+                    if (next.getTimeInMillis() <= System.currentTimeMillis())
+                        next.add(Calendar.DATE, 1);
+                    long delay = next.getTimeInMillis() - System.currentTimeMillis();
 
                     Cursor cSound = sqLiteDatabase.rawQuery("SELECT value FROM Params WHERE key='soundNotificationActive'", null);
                     // A missing setting row counts as off.

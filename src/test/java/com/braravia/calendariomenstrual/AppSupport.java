@@ -16,6 +16,7 @@ import com.braravia.calendariomenstrual.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -72,10 +73,13 @@ final class AppSupport {
         return rows;
     }
 
+    /** The controller of the main screen startMain last started. */
+    static ActivityController<MainActivity> mainController;
+
     static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return mainController.get();
     }
 
     /** Runs what is due on the main looper (the banner's 5 s retry never ends, so not all of it). */

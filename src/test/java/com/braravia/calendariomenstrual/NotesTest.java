@@ -63,6 +63,7 @@ public class NotesTest {
         seed(28, 4, daysAgo(10), daysAgo(6));
         sql("INSERT INTO Notes (date, content) VALUES (?, 'ayer'), (?, 'antes')", daysAgo(1), daysAgo(20));
         MainActivity a = startMain();
+        calendar(a);
         ListView list = notes(a).findViewById(R.id.noteList);
         int row = 1; // below its month header
         list.performItemClick(list.getChildAt(row), row, row);

@@ -11,6 +11,7 @@ import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -77,9 +78,11 @@ public class ReminderTest {
     @Test
     public void bootStartsTheServiceThatRearmsTheAlarmFromTheSavedParams() {
         seed(28, 4, daysAgo(10), daysAgo(6));
-        // Saved as the settings page saves it: 1 Feb 1970 at the hour and minute.
+        // Saved as the settings page saves it: 1 Feb 1970 at the hour and minute, two hours ahead.
+        Calendar ahead = Calendar.getInstance();
+        ahead.add(Calendar.HOUR_OF_DAY, 2);
         Calendar at = Calendar.getInstance();
-        at.set(1970, 1, 1, 8, 0, 0);
+        at.set(1970, 1, 1, ahead.get(Calendar.HOUR_OF_DAY), ahead.get(Calendar.MINUTE), 0);
         sql("INSERT INTO Params (key, value) VALUES ('notificationActive', 0), ('notificationTime', ?),"
                 + " ('soundNotificationActive', 1), ('vibrationNotificationActive', 0)", at.getTimeInMillis() / 1000);
         Robolectric.buildService(NotificationService.class).create();
@@ -95,6 +98,8 @@ public class ReminderTest {
         assertEquals(NotificationPublisher.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        long due = alarm.triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue("due in " + due, due > 2 * AlarmManager.INTERVAL_HOUR - 61000 && due <= 2 * AlarmManager.INTERVAL_HOUR);
         NotificationChannel channel = shown.getNotificationChannel(NotificationService.NOTIFICATION_CHANNEL);
         assertNotNull(channel.getSound());
         assertFalse(channel.shouldVibrate());

@@ -38,6 +38,10 @@ public class SettingsTest {
     private static View settings() {
         seed(28, 4, daysAgo(10), daysAgo(6));
         main = startMain();
+        return settingsPage();
+    }
+
+    private static View settingsPage() {
         ((ViewPager2) main.findViewById(R.id.pager)).setCurrentItem(3, false);
         idle();
         return main.getSupportFragmentManager().findFragmentByTag("f3").getView();
@@ -131,10 +135,14 @@ public class SettingsTest {
 
     @Test
     public void deleteAllDataWipesTheDatabaseAndRestartsTheWizard() {
-        click(settings(), R.id.deleteDataButton);
+        settings();
+        CalendarTest.calendar(main);
+        click(settingsPage(), R.id.deleteDataButton);
         press(DialogAction.POSITIVE);
         assertEquals("[0, 0, 0]", rows("SELECT COUNT(*) FROM Params UNION ALL SELECT COUNT(*) FROM Days UNION ALL SELECT COUNT(*) FROM Notes").toString());
         assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        mainController.pause().stop().destroy();
+        idle();
     }
 }

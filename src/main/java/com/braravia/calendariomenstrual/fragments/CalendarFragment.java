@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,6 +26,7 @@ import com.braravia.calendariomenstrual.activities.MainActivity;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -290,7 +293,7 @@ public class CalendarFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		caldroidFragment = new CaldroidFragment();
+		caldroidFragment = new ChildManagerCaldroidFragment();
         if (savedInstanceState != null) {
 			Log.w("pager", "calendar restore state");
             caldroidFragment.restoreStatesFromKey(savedInstanceState, "CALDROID_SAVED_STATE");
@@ -423,5 +426,24 @@ public class CalendarFragment extends BaseFragment {
 	public void refresh() {
 		Log.w("Pager", "Refrescar calendario");
 		updateCalendarColors();
+	}
+
+	/**
+	 * Caldroid's onDetach nulls the child fragment manager, which androidx reads right after
+	 * onDetach; this gives it back.
+	 */
+	public static class ChildManagerCaldroidFragment extends CaldroidFragment {
+		@Override
+		public void onDetach() {
+			FragmentManager childManager = getChildFragmentManager();
+			super.onDetach();
+			try {
+				Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
+				field.setAccessible(true);
+				field.set(this, childManager);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 }

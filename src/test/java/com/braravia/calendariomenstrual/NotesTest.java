@@ -40,8 +40,14 @@ public class NotesTest {
         seed(28, 4, daysAgo(10), daysAgo(6));
         sql("INSERT INTO Notes (date, content) VALUES (?, 'enero'), (?, 'marzo'), (?, 'enero tarde'), (?, 'otro año')",
                 day(2024, 0, 5), day(2024, 2, 3), day(2024, 0, 20), day(2023, 0, 10));
+        View page = notes(startMain());
         assertEquals("March 2024\nmarzo\n3/3/24\nJanuary 2024\nenero tarde\n1/20/24\nenero\n1/5/24\n"
-                + "January 2023\notro año\n1/10/23\n", screenText(notes(startMain())));
+                + "January 2023\notro año\n1/10/23\n", screenText(page));
+        ListView list = page.findViewById(R.id.noteList);
+        for (int row : new int[] {2, 5}) { // the later months' headers lie inside their rows
+            View header = list.getChildAt(row), title = header.findViewById(R.id.elementSummary);
+            assertTrue(title.getTop() + title.getHeight() <= header.getHeight());
+        }
     }
 
     @Test

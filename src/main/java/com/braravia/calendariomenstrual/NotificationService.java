@@ -139,6 +139,7 @@ public class NotificationService extends Service {
         }
 
         cursor.close();
+        db.close();
     }
 
     @Override

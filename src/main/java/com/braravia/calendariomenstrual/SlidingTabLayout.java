@@ -26,6 +26,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener pageChangeListener;
     private int scrollOffset;
     private ViewPager viewPager;
+    private final PageChangeListener tabPageChangeListener = new PageChangeListener();
     private boolean enabled = false;
     private final SlidingTabStrip tabStrip;
     private SparseArray<String> contentDescriptions = new SparseArray<>();
@@ -80,9 +81,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         ((SlidingTabLayout) this).tabStrip.removeAllViews();
+        // The listener leaves the previous pager, so page events reach this view once.
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(tabPageChangeListener);
+        }
         this.viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(new PageChangeListener());
+            pager.addOnPageChangeListener(tabPageChangeListener);
             populateTabStrip();
         }
     }

@@ -49,6 +49,12 @@ public class AdsTest {
         assertSame(main, retry.getContext());
         later(5000);
         assertNotSame(retry, AdManager.getBannerAd());
+
+        // Leaving the screen ends the retries.
+        mainController.pause().stop().destroy();
+        AdView last = AdManager.getBannerAd();
+        later(20000);
+        assertSame(last, AdManager.getBannerAd());
     }
 
     @Test

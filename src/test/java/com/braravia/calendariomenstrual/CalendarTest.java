@@ -18,6 +18,7 @@ import com.roomorama.caldroid.CalendarHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
@@ -53,8 +54,9 @@ public class CalendarTest {
     }
 
     @Test
+    @Config(qualifiers = "es")
     public void paintsPeriodsPredictionsOvulationFertileDaysAndNotes() {
-        seed(28, 5, daysAgo(40), daysAgo(36), daysAgo(10), daysAgo(6));
+        seed(28, 5, daysAgo(10), daysAgo(6), daysAgo(40), daysAgo(36)); // the newer period stored first
         sql("INSERT INTO Notes (date, content) VALUES (?, 'a'), (?, 'b')", daysAgo(8), daysAgo(20));
         CaldroidFragment c = calendar(startMain());
         assertEquals(R.color.calendarRed, paint(c, 40));
@@ -82,6 +84,7 @@ public class CalendarTest {
         sql("INSERT INTO Params (key, value) VALUES ('ovulationDay', 11)");
         c.getRightArrowButton().performClick();
         idle();
+        assertTrue(c.getMonthTitleTextView().getText().toString().matches("[A-Z]+ \\d{4}")); // "ENERO 2027"
         assertEquals(R.color.calendarDarkPink, paint(c, 10 - 11));
         assertEquals(R.color.calendarPink, paint(c, 10 - 9));
         assertEquals(R.color.calendarDarkPink, paint(c, 10 - 28 - 11));

@@ -149,6 +149,14 @@ public class DashboardTest {
     }
 
     @Test
+    public void statusWithNoRecordedStartSaysSo() {
+        seed(28, 4);
+        CalendarTest.sql("INSERT INTO Days (date, type) VALUES (?, 'lastDay')", daysAgo(3));
+        activity = startMain();
+        assertEquals("Todavía no hay periodos registrados", text(R.id.nextPeriodTextView));
+    }
+
+    @Test
     public void recordsAStartThenAnEnd() {
         seed(28, 4, daysAgo(40), daysAgo(36));
         activity = startMain();
@@ -182,6 +190,9 @@ public class DashboardTest {
         idle();
         // An end before the last end is refused.
         assertEquals(daysAgo(70) * 1000, record(50).getMinDate());
+        assertEquals(5, rows("SELECT * FROM Days").size());
+        // So is an end after the last end but before the current start.
+        record(20);
         assertEquals(5, rows("SELECT * FROM Days").size());
         assertEquals("Hoy es el día 4 de tu periodo", text(R.id.nextPeriodTextView));
     }

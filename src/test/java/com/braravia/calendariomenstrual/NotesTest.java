@@ -12,6 +12,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.braravia.calendariomenstrual.activities.MainActivity;
+import com.braravia.calendariomenstrual.adapterItems.NoteItem;
+import com.braravia.calendariomenstrual.adapters.NoteItemAdapter;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +60,39 @@ public class NotesTest {
         View page = notes(a);
         assertEquals(View.VISIBLE, page.findViewById(R.id.emptyNoteListWarning).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.noteListCard).getVisibility());
+        // The page refreshed in place, once a note exists, shows its list again.
+        sql("INSERT INTO Notes (date, content) VALUES (?, 'antes')", daysAgo(30));
+        a.refreshFragment(2);
+        assertEquals(View.GONE, page.findViewById(R.id.emptyNoteListWarning).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.noteListCard).getVisibility());
         note(calendar(a), 2, "dolor");
         page = notes(a);
         assertEquals(View.GONE, page.findViewById(R.id.emptyNoteListWarning).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.noteListCard).getVisibility());
         assertTrue(screenText(page).contains("\ndolor\n"));
+    }
+
+    @Test
+    public void scrolledRowsKeepTheirKindAndNewDataSetsTheCount() {
+        seed(28, 4, daysAgo(10), daysAgo(6));
+        for (int month = 0; month < 6; month++) {
+            sql("INSERT INTO Notes (date, content) VALUES (?, 'nota')", day(2024, month, 5));
+        }
+        ListView list = notes(startMain()).findViewById(R.id.noteList);
+        list.getLayoutParams().height = 150; // a short screen, so rows scroll and are recycled
+        for (int first = 1; first < 12; first++) {
+            list.setSelection(first);
+            list.requestLayout();
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) { // headers at even positions
+                boolean header = (list.getFirstVisiblePosition() + i) % 2 == 0;
+                assertEquals(header ? View.GONE : View.VISIBLE, list.getChildAt(i).findViewById(R.id.deleteButton).getVisibility());
+            }
+        }
+        ((NoteItemAdapter) list.getAdapter()).setData(new NoteItem[] {new NoteItem("sola", new Date(day(2024, 7, 1) * 1000), false)});
+        list.setSelection(0);
+        idle();
+        assertEquals("sola\n8/1/24\n", screenText(list));
     }
 
     @Test

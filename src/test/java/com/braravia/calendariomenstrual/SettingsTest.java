@@ -99,10 +99,15 @@ public class SettingsTest {
         long delay = alarm.triggerAtTime - SystemClock.elapsedRealtime();
         assertTrue("delay " + delay, alarms().size() == 1 && delay > 3500_000 && delay <= 7200_000);
 
+        // A time picked and then cancelled is not the one the switches schedule at.
+        click(s, R.id.configureNotificationTimeButton);
+        time.setHour((hour + 5) % 24);
+        press(DialogAction.NEGATIVE);
         click(s, R.id.soundNotificationsSwitch);
         click(s, R.id.vibrationNotificationsSwitch);
         assertEquals("[1][1]", param("soundNotificationActive") + param("vibrationNotificationActive"));
-        assertEquals(1, alarms().size());
+        delay = alarms().get(0).triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue("delay " + delay, alarms().size() == 1 && delay > 3500_000 && delay <= 7200_000);
 
         click(s, R.id.notificationsSwitch);
         assertEquals("[0]", param("notificationActive"));

@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity  {
     public ListView drawerList;
     private MaterialDialog.Builder aboutDialogBuilder;
     private MaterialDialog.Builder instructionsDialogBuilder;
+    private final Handler bannerRetryHandler = new Handler();
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -110,8 +111,9 @@ public class MainActivity extends AppCompatActivity  {
 
     @Override
     protected void onDestroy() {
-        // Closes the shared static handle.
+        // Closes the shared static handle and drops a pending banner retry.
         database.close();
+        bannerRetryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -504,7 +506,7 @@ public class MainActivity extends AppCompatActivity  {
 
     /**
      * On load failure, retries after 5000 ms with a freshly created banner. Retries repeat for as
-     * long as loads fail.
+     * long as loads fail, until the activity is destroyed.
      */
     private void loadBannerAd() {
         AdManager.createBannerAd(this);
@@ -512,8 +514,8 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                if (isDestroyed()) return;
+                bannerRetryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity.this.loadBannerAd();

@@ -46,6 +46,28 @@ public class NoteItemAdapter extends ArrayAdapter<NoteItem>
         this.dateFormat = dateFormat;
     }
 
+    /**
+     * Headers and notes are two view types, so a recycled header row, with its header styling,
+     * is never bound to a note.
+     */
+    @Override
+    public int getViewTypeCount()
+    {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        return noteItems[position].isHeader ? 1 : 0;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return noteItems.length;
+    }
+
     @Override
     public View getView(int position, View convertView, final ViewGroup parent)
     {
@@ -176,5 +198,6 @@ public class NoteItemAdapter extends ArrayAdapter<NoteItem>
     public void setData(NoteItem[] data)
     {
         this.noteItems = data;
+        notifyDataSetChanged();
     }
 }

@@ -99,7 +99,7 @@ public class CalendarFragment extends BaseFragment {
 		}
 		c.close();
 
-		c=((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay'",null);
+		c=((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay' ORDER BY date",null);
 		if(c.getCount()>0){
 			c.moveToFirst();
 			while(!c.isAfterLast()){
@@ -124,10 +124,11 @@ public class CalendarFragment extends BaseFragment {
 				}
 				c.moveToNext();
 			}
-			// Predictions use the last row this query returns as the start of the current cycle.
-			// They only run when at least one firstDay row exists.
+			// Predictions use the last row this query returns, the newest start, as the start of
+			// the current cycle. They only run when at least one firstDay row exists.
 			c.moveToLast();
 			Date lastDate = new Date(c.getLong(0)*1000);
+			c.close();
 			// Projects three cycles forward. Each one moves the base on by cycleDuration, so with
 			// 28 days from Jan 1 the predicted starts are Jan 29, Feb 26 and Mar 26.
 			for (int i = 0; i < 3; i++) {
@@ -347,6 +348,8 @@ public class CalendarFragment extends BaseFragment {
 				catch (IllegalStateException e) {
 					checkMonthYearText();
 				}
+				// Caldroid sets the title again once this callback returns, so it is formatted after that.
+				caldroidFragment.getMonthTitleTextView().post(this::checkMonthYearText);
             }
 
             @Override

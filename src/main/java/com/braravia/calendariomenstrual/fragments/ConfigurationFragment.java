@@ -68,8 +68,8 @@ public class ConfigurationFragment extends BaseFragment {
 			timeFormat = new SimpleDateFormat("HH:mm");
 		}
 		else {
-			// K gives hours 0–11, followed by the AM/PM marker.
-			timeFormat = new SimpleDateFormat("K:mm a");
+			// h gives hours 1–12, followed by the AM/PM marker.
+			timeFormat = new SimpleDateFormat("h:mm a");
 		}
 
 		final ScrollView rootView = (ScrollView) inflater.inflate(R.layout.fragment_configuration, container, false);
@@ -728,21 +728,16 @@ public class ConfigurationFragment extends BaseFragment {
 	// Crear y borrar notificación a medida que se editan los parámetros
 	private void refreshNotificationSchedule() {
 		if (notificationSwitch.isChecked() == true) {
-			// The time is taken from the TimePicker, not from Params. This only works because
-			// onCreateView loads the saved time into this same picker before any listener can call
-			// here.
-			TimePicker timePicker = (TimePicker) timeLayout.findViewById(R.id.timepicker);
-
-			int hour, minute;
-
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-				hour = timePicker.getCurrentHour();
-				minute = timePicker.getCurrentMinute();
+			// The time is the one saved in Params (seconds), not the picker's, which keeps what a
+			// cancelled time dialog left in it.
+			Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT value FROM Params WHERE key='notificationTime'", null);
+			Calendar savedTime = Calendar.getInstance();
+			if (cursor.moveToFirst()) {
+				savedTime.setTimeInMillis(cursor.getLong(0) * 1000);
 			}
-			else {
-				hour = timePicker.getHour();
-				minute = timePicker.getMinute();
-			}
+			cursor.close();
+
+			int hour = savedTime.get(Calendar.HOUR_OF_DAY), minute = savedTime.get(Calendar.MINUTE);
 
 			Calendar notificationTime = Calendar.getInstance();
 			notificationTime.set(Calendar.HOUR_OF_DAY, hour);

@@ -135,7 +135,7 @@ public class DashboardFragment extends BaseFragment {
                     // Cycle length is the gap to the following start, e.g. 2419200 s / 86400 = 28
                     // days. The newest start has no following start, so its days cell stays empty.
                     if (daysStart.size() > i + 1) {
-                        tempDays = (int) Math.abs(((daysStart.get(i + 1) - daysStart.get(i)) / (3600 * 24))) + " " + getString(R.string.days);
+                        tempDays = (int) Math.abs(Math.round((daysStart.get(i + 1) - daysStart.get(i)) / (3600 * 24.0))) + " " + getString(R.string.days);
                         // Drops every " de " and lowercases the whole text; only rows with a
                         // following start are changed this way.
                         while (tempDateText.toLowerCase().contains(" de ")) {
@@ -277,14 +277,14 @@ public class DashboardFragment extends BaseFragment {
                 // Example: starts 0 and 2419200 give 28 cycle days; an end at 432000 gives 5
                 // period days, stacked as {28, 5}.
                 long diff = dateStart.get(i + 1) - dateStart.get(i);
-                int daysCycle = (int) (diff / (3600 * 24));
+                int daysCycle = (int) Math.round(diff / (3600 * 24.0));
                 // Without a matching end day the period bar takes the cycle length
                 try {
                     diff = dateEnd.get(i) - dateStart.get(i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int daysPeriod = (int) (diff / (3600 * 24));
+                int daysPeriod = (int) Math.round(diff / (3600 * 24.0));
                 // Stack order must match setStackLabels and setColors below: cycle first, period
                 // second.
                 entries.add(new BarEntry(i, new float[]{daysCycle, daysPeriod}));
@@ -351,6 +351,7 @@ public class DashboardFragment extends BaseFragment {
             // that row exists; e.g. 14 - 20 = -6 shows six days since ovulation.
             int nextOvulation = cycleLength / 2 - days;
             String query1 = "SELECT value FROM Params WHERE key='ovulationDay' ";
+            cursor.close();
             cursor = ((MainActivity) getActivity()).getDB().rawQuery(query1, null);
             if (cursor.moveToFirst()) {
                 nextOvulation = cursor.getInt(0) - days;
@@ -474,7 +475,9 @@ public class DashboardFragment extends BaseFragment {
             // Days left until the expected start; e.g. cycleLength 28 with 30 days elapsed gives
             // -2, shown as two days late.
             int diff = (int) (cycleLength - (now - lastPeriodStart) / (3600 * 24));
-            if (diff == 0) {
+            if (lastPeriodStart == 0) {
+                nextPeriodTextView.setText(getString(R.string.history_empty));
+            } else if (diff == 0) {
                 nextPeriodTextView.setText(getString(R.string.next_period_today));
             } else if (diff < 0) {
                 nextPeriodTextView.setText(getString(R.string.days_passed_next_period, Math.abs(diff)));
@@ -550,10 +553,10 @@ public class DashboardFragment extends BaseFragment {
 
                                     try {
 
-                                        // An end is saved only after the last recorded end, and a
+                                        // An end is saved only on or after the current start, and a
                                         // start only after the last recorded start; any other date
                                         // writes nothing.
-                                        if (inPeriod && lastPeriodEnd < selectedDate) {
+                                        if (inPeriod && lastPeriodStart <= selectedDate) {
 
                                                 // Skips the insert when the same end date already
                                                 // exists.

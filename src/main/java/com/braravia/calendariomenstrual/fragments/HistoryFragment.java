@@ -95,9 +95,9 @@ public class HistoryFragment extends Fragment {
                     lastReg = MenstruacionApplication.getDateFormat().format(((long)firstDays.get(i)) * 1000)
                             + " - " + MenstruacionApplication.getDateFormat().format(((long)lastDays.get(i)) * 1000);
                     if (firstDays.size() - 1 > i) {
-                        // Whole days to the next start. For example, 2419200 / 86400 = 28, and any
-                        // partial day is truncated.
-                        separator = ((int) ((((long) firstDays.get(i + 1)) - ((long) firstDays.get(i))) / 86400)) + " " + getString(R.string.days);
+                        // Whole days to the next start. For example, 2419200 / 86400 = 28; rounding
+                        // keeps a day that a daylight-saving change makes an hour short.
+                        separator = ((int) Math.round((((long) firstDays.get(i + 1)) - ((long) firstDays.get(i))) / 86400.0)) + " " + getString(R.string.days);
                         // This loops because one replace pass leaves overlapping matches such as "
                         // de de ".
                         while ( lastReg.toLowerCase().contains(" de ") ) {

@@ -110,6 +110,9 @@ public class NoteFragment extends BaseFragment {
         notes.clear();
 
         if(dbCursor.getCount() > 0) {
+            // An earlier refresh with no notes may have hidden the list.
+            noteListCard.setVisibility(View.VISIBLE);
+            emptyNoteWarning.setVisibility(View.GONE);
             dbCursor.moveToFirst();
 
             while(!dbCursor.isAfterLast()) {

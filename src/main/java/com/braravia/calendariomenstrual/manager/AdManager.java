@@ -116,8 +116,8 @@ public class AdManager {
     }
 
     /**
-     * Same callbacks as createInterstitialAd. The result lands in the shared interstitialAd field,
-     * so whichever load finishes last wins; startupInterstitialAd is not assigned here.
+     * Same callbacks as createInterstitialAd, but the result lands in startupInterstitialAd, which
+     * getStartupInterstitialAd() returns.
      */
     public static void createStartupInterstitialAd(Context context) {
 
@@ -129,7 +129,7 @@ public class AdManager {
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
 
-                        setInterstitialAd(interstitialAd);
+                        startupInterstitialAd = interstitialAd;
                         setInterstitialLoaded(true);
                         Log.v("publi", "onAdLoaded");
                     }
@@ -138,7 +138,7 @@ public class AdManager {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
 
-                        setInterstitialAd(null);
+                        startupInterstitialAd = null;
                         setInterstitialLoaded(false);
                         Log.v("publi", "onAdFailedToLoad");
                     }
@@ -259,13 +259,12 @@ public class AdManager {
 
     /**
      * Only starts a load and leaves showing to loadCallback, which must be set before this call.
-     * The plain request never carries the non-personalized extra.
      */
     public static void showAppOpenAd(Context context) {
         AppOpenAd.load(
                 context,
                 appOpenAdUnitId,
-                new AdRequest.Builder().build(),
+                createAdRequest(),
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
     }

@@ -53,7 +53,6 @@ public class AdManager {
         bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         bannerAd.setAdSize(AdManager.getBannerSize(context));
 
-        Bundle extras = new Bundle();
         AdRequest adRequest = createAdRequest();
 
         // Load exceptions are printed and swallowed. A failed banner stays an empty AdView instead
@@ -97,8 +96,8 @@ public class AdManager {
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
 
-                        setInterstitialAd(interstitialAd);
-                        setInterstitialLoaded(true);
+                        AdManager.interstitialAd = interstitialAd;
+                        interstitialLoaded = true;
                         Log.v("publi", "onAdLoaded");
                     }
 
@@ -108,8 +107,8 @@ public class AdManager {
 
                         // A failed load also clears any interstitial stored earlier, and
                         // interstitialLoaded goes back to false.
-                        setInterstitialAd(null);
-                        setInterstitialLoaded(false);
+                        interstitialAd = null;
+                        interstitialLoaded = false;
                         Log.v("publi", "onAdFailedToLoad");
                     }
                 });
@@ -130,7 +129,7 @@ public class AdManager {
                         super.onAdLoaded(interstitialAd);
 
                         startupInterstitialAd = interstitialAd;
-                        setInterstitialLoaded(true);
+                        interstitialLoaded = true;
                         Log.v("publi", "onAdLoaded");
                     }
 
@@ -139,14 +138,10 @@ public class AdManager {
                         super.onAdFailedToLoad(loadAdError);
 
                         startupInterstitialAd = null;
-                        setInterstitialLoaded(false);
+                        interstitialLoaded = false;
                         Log.v("publi", "onAdFailedToLoad");
                     }
                 });
-    }
-
-    static void setInterstitialAd(InterstitialAd interstitialAd) {
-        AdManager.interstitialAd = interstitialAd;
     }
 
     public static void fetchConsentInfo(Activity activity) {
@@ -169,10 +164,6 @@ public class AdManager {
                     // Consent gathering failed.
                     onConsentInfoUpdateFailed(formError);
                 });
-    }
-
-    static void setInterstitialLoaded(boolean interstitialLoaded) {
-        AdManager.interstitialLoaded = interstitialLoaded;
     }
 
     public static AdView getBannerAd() {

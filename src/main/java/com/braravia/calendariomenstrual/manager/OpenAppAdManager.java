@@ -29,21 +29,6 @@ public class OpenAppAdManager {
     public OpenAppAdManager() {
     }
 
-    /**
-     * Static setters so the anonymous load callbacks can update this instance.
-     */
-    static void setAppOpenAd(OpenAppAdManager ads, AppOpenAd appOpenAd) {
-        ads.appOpenAd = appOpenAd;
-    }
-
-    static void setLoadingAd(OpenAppAdManager ads, boolean isLoadingAd) {
-        ads.isLoadingAd = isLoadingAd;
-    }
-
-    static void setLastLoadTime(OpenAppAdManager ads, long lastLoadTime) {
-        ads.lastLoadTime = lastLoadTime;
-    }
-
     private boolean isAdAvailable() {
         // A loaded ad older than four hours counts as absent, so the next loadAd() replaces it.
         return appOpenAd != null && wasLoadedWithinHours(4);
@@ -72,16 +57,16 @@ public class OpenAppAdManager {
                     public void onAdLoaded(AppOpenAd ad) {
                         // Called when an app open ad has loaded.
                         Log.d("publi", "Ad was loaded.");
-                        OpenAppAdManager.setAppOpenAd(OpenAppAdManager.this, ad);
-                        OpenAppAdManager.setLoadingAd(OpenAppAdManager.this, false);
-                        OpenAppAdManager.setLastLoadTime(OpenAppAdManager.this, (new Date()).getTime());
+                        appOpenAd = ad;
+                        isLoadingAd = false;
+                        lastLoadTime = new Date().getTime();
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Called when an app open ad has failed to load.
                         Log.d("publi", loadAdError.getMessage());
-                        OpenAppAdManager.setLoadingAd(OpenAppAdManager.this, false);
+                        isLoadingAd = false;
                     }
                 });
     }
@@ -90,9 +75,7 @@ public class OpenAppAdManager {
         // Overload for callers that need no completion callback.
         showAdIfAvailable(
                 activity,
-                () -> noOp());
-    }
-    private static void noOp() {
+                () -> {});
     }
 
     public void showAdIfAvailable(
@@ -121,7 +104,7 @@ public class OpenAppAdManager {
                         // Called when fullscreen content is dismissed.
                         // Set the reference to null so isAdAvailable() returns false.
                         Log.d("publi", "Ad dismissed fullscreen content.");
-                        OpenAppAdManager.setAppOpenAd(OpenAppAdManager.this, null);
+                        appOpenAd = null;
                         isShowingAd = false;
 
                         onShowAdCompleteListener.onShowAdComplete();
@@ -134,7 +117,7 @@ public class OpenAppAdManager {
                         // Called when fullscreen content failed to show.
                         // Set the reference to null so isAdAvailable() returns false.
                         Log.d("publi", adError.getMessage());
-                        OpenAppAdManager.setAppOpenAd(OpenAppAdManager.this, null);
+                        appOpenAd = null;
                         isShowingAd = false;
 
                         onShowAdCompleteListener.onShowAdComplete();

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -52,8 +53,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setFillViewport(true);
         // Back-off distance of 24 dp in pixels, so 72 px at density 3.0.
         this.scrollOffset = (int) (getResources().getDisplayMetrics().density * 24.0f);
-        // The strip is added with width -1 (match_parent) and height -2 (wrap_content).
-        addView(((SlidingTabLayout) this).tabStrip, -1, -2);
+        addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     public void setCustomTabView(int layoutResId, int textViewId) {
@@ -68,11 +68,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setSelectedIndicatorColors(int... colors) {
-        ((SlidingTabLayout) this).tabStrip.setSelectedIndicatorColors(colors);
+        tabStrip.setSelectedIndicatorColors(colors);
     }
 
     public void setCustomTabColorizer(TabColorizer tabColorizer) {
-        ((SlidingTabLayout) this).tabStrip.setCustomTabColorizer(tabColorizer);
+        tabStrip.setCustomTabColorizer(tabColorizer);
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -80,7 +80,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager) {
-        ((SlidingTabLayout) this).tabStrip.removeAllViews();
+        tabStrip.removeAllViews();
         // The listener leaves the previous pager, so page events reach this view once.
         if (this.viewPager != null) {
             this.viewPager.removeOnPageChangeListener(tabPageChangeListener);
@@ -94,10 +94,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     protected TextView createDefaultTabView(Context context) {
         TextView tv = new TextView(context);
-        tv.setGravity(17);
-        tv.setTextSize(2, 9.0f);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
-        tv.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TypedValue outValue = new TypedValue();
         getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         tv.setBackgroundResource(outValue.resourceId);
@@ -115,22 +115,21 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.iconResourceArray = iconResourceArray;
     }
 
-    @Override // android.widget.HorizontalScrollView, android.view.View
+    @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewPager viewPager = this.viewPager;
         if (viewPager != null) {
             scrollToTab(viewPager.getCurrentItem(), 0);
         }
     }
 
     private void scrollToTab(int tabIndex, int positionOffset) {
-        int tabStripChildCount = ((SlidingTabLayout) this).tabStrip.getChildCount();
+        int tabStripChildCount = tabStrip.getChildCount();
         // Ignores calls before tabs exist or with an index outside the strip.
         if (tabStripChildCount == 0 || tabIndex < 0 || tabIndex >= tabStripChildCount) {
             return;
         }
-        View selectedChild = ((SlidingTabLayout) this).tabStrip.getChildAt(tabIndex);
+        View selectedChild = tabStrip.getChildAt(tabIndex);
         if (selectedChild != null) {
             int targetScrollX = selectedChild.getLeft() + positionOffset;
             // Only the first tab at rest aligns to its own left edge. Any later tab, or a partial
@@ -149,8 +148,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = this.viewPager.getAdapter();
         TabClickListener tabClickListener = new TabClickListener();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, ((SlidingTabLayout) this).tabStrip, false);
-            ((ImageView) view.findViewById(R.id.tab_layout_icon)).setImageDrawable(ContextCompat.getDrawable(getContext(), getIconResourceArray()[i].intValue()));
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, tabStrip, false);
+            ((ImageView) view.findViewById(R.id.tab_layout_icon)).setImageDrawable(ContextCompat.getDrawable(getContext(), getIconResourceArray()[i]));
             if (this.distributeEvenly) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
                 // Width 0 with weight 1 makes the LinearLayout split the strip equally among the
@@ -165,7 +164,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (desc != null) {
                 view.setContentDescription(desc);
             }
-            ((SlidingTabLayout) this).tabStrip.addView(view);
+            tabStrip.addView(view);
             // Only the pager's current page starts selected; onPageSelected keeps this in step
             // afterwards.
             if (i == this.viewPager.getCurrentItem()) {
@@ -175,12 +174,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private class TabClickListener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             // Finds the clicked tab's index by identity; a view not in the strip changes nothing.
-            for (int i = 0; i < ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.getChildCount(); i++) {
-                if (v == ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.getChildAt(i)) {
-                    SlidingTabLayout.this.viewPager.setCurrentItem(i);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                if (v == tabStrip.getChildAt(i)) {
+                    viewPager.setCurrentItem(i);
                     return;
                 }
             }
@@ -190,47 +189,44 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         private int scrollState;
 
-        private PageChangeListener() {
-        }
-
-        @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+        @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            int tabStripChildCount = ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.getChildCount();
+            int tabStripChildCount = tabStrip.getChildCount();
             if (tabStripChildCount == 0 || position < 0 || position >= tabStripChildCount) {
                 return;
             }
-            ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.onPageChanged(position, positionOffset);
-            View selectedTitle = ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.getChildAt(position);
+            tabStrip.onPageChanged(position, positionOffset);
+            View selectedTitle = tabStrip.getChildAt(position);
             // The scroll follows swipe progress: a 200 px wide tab at positionOffset 0.25 scrolls
             // 50 px further.
-            SlidingTabLayout.this.scrollToTab(position, selectedTitle != null ? (int) (selectedTitle.getWidth() * positionOffset) : 0);
-            if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            scrollToTab(position, selectedTitle != null ? (int) (selectedTitle.getWidth() * positionOffset) : 0);
+            if (pageChangeListener != null) {
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
-        @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+        @Override
         public void onPageScrollStateChanged(int state) {
             this.scrollState = state;
-            if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.onPageScrollStateChanged(state);
+            if (pageChangeListener != null) {
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
-        @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+        @Override
         public void onPageSelected(int position) {
             // While dragging or settling, onPageScrolled already moves the strip, so it is only
-            // updated here when the pager is idle (state 0).
-            if (this.scrollState == 0) {
-                ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.onPageChanged(position, 0.0f);
-                SlidingTabLayout.this.scrollToTab(position, 0);
+            // updated here when the pager is idle.
+            if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                tabStrip.onPageChanged(position, 0.0f);
+                scrollToTab(position, 0);
             }
             // Leaves exactly the new page's tab selected.
-            for (int i = 0; i < ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.getChildCount(); i++) {
-                ((SlidingTabLayout) SlidingTabLayout.this).tabStrip.getChildAt(i).setSelected(position == i);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                tabStrip.getChildAt(i).setSelected(position == i);
             }
-            if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.onPageSelected(position);
+            if (pageChangeListener != null) {
+                pageChangeListener.onPageSelected(position);
             }
         }
     }

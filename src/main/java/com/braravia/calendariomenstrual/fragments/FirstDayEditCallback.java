@@ -45,7 +45,7 @@ class FirstDayEditCallback implements MaterialDialog.SingleButtonCallback {
             MainActivity mainActivity = (MainActivity) listener.fragment.getActivity();
             // Matches the row by its old stored value; index is the row's position in the
             // oldest-first lists.
-            String query = "UPDATE Days SET date = '" + newDate + "' WHERE type='firstDay' AND date='" + String.valueOf(listener.starts.get(index)) + "'";
+            String query = "UPDATE Days SET date = '" + newDate + "' WHERE type='firstDay' AND date='" + listener.starts.get(index) + "'";
             mainActivity.getDB().execSQL(query);
 
             // Only when the counts match is ends.get(index) taken as this period's end; otherwise

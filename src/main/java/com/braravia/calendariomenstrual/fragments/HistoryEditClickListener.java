@@ -12,12 +12,12 @@ import java.util.List;
 /**
  * Opens the first-day edit dialog for the row whose button id is the index into both lists.
  */
-class DayClickListener implements View.OnClickListener {
+class HistoryEditClickListener implements View.OnClickListener {
     final HistoryFragment fragment;
     final List firstDays;
     final List lastDays;
 
-    DayClickListener(HistoryFragment fragment, List firstDays, List lastDays) {
+    HistoryEditClickListener(HistoryFragment fragment, List firstDays, List lastDays) {
         this.fragment = fragment;
         this.firstDays = firstDays;
         this.lastDays = lastDays;
@@ -25,13 +25,13 @@ class DayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int targetDay = v.getId();
+        int index = v.getId();
         try {
-            DatePicker datePicker = (DatePicker) HistoryFragment.getDialogView(fragment).findViewById(R.id.datepicker);
+            DatePicker datePicker = fragment.getDialogView().findViewById(R.id.datepicker);
             Calendar minTime = Calendar.getInstance();
 
             // Rango permitido: 60 días antes y después de la fecha actual
-            minTime.setTimeInMillis(((long) firstDays.get(targetDay)) * 1000);
+            minTime.setTimeInMillis(((long) firstDays.get(index)) * 1000);
             // Going -60 and then +120 days on the same Calendar centres the window on the stored
             // first day. The maximum ends up 60 days after that day.
             minTime.add(Calendar.DAY_OF_MONTH, -60);
@@ -46,11 +46,11 @@ class DayClickListener implements View.OnClickListener {
 
             // Closing this dialog alone triggers no reload, because only saving leads on.
             new MaterialDialog.Builder(fragment.getActivity())
-                    .customView(HistoryFragment.getDialogView(fragment), true)
+                    .customView(fragment.getDialogView(), true)
                     .positiveText(fragment.getString(R.string.save))
                     .negativeText(fragment.getString(R.string.cancel))
-                    .dismissListener(new EmptyDismissListener(this))
-                    .onPositive(new EditFirstDayCallback(this, targetDay ))
+                    .dismissListener(new HistoryEditDismissListener(this))
+                    .onPositive(new HistoryFirstDayEditCallback(this, index))
                     .show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Intentionally does nothing. A cancelled first-day edit reloads nothing.
  */
-class EmptyDismissListener implements DialogInterface.OnDismissListener {
-    final DayClickListener listener;
+class HistoryEditDismissListener implements DialogInterface.OnDismissListener {
+    final HistoryEditClickListener listener;
 
-    EmptyDismissListener(DayClickListener listener) {
+    HistoryEditDismissListener(HistoryEditClickListener listener) {
         this.listener = listener;
     }
 

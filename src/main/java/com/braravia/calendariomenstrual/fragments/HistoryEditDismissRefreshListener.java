@@ -7,10 +7,10 @@ import com.braravia.calendariomenstrual.activities.MainActivity;
 /**
  * Runs on every close of the last-day dialog, so the saved first day is reloaded even on cancel.
  */
-class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
-    final EditFirstDayCallback callback;
+class HistoryEditDismissRefreshListener implements DialogInterface.OnDismissListener {
+    final HistoryFirstDayEditCallback callback;
 
-    RefreshOnDismissListener(EditFirstDayCallback callback) {
+    HistoryEditDismissRefreshListener(HistoryFirstDayEditCallback callback) {
         this.callback = callback;
     }
 

@@ -14,13 +14,13 @@ import java.util.Calendar;
  * Saves the edited first day. If every start has an end, it reuses the same dialog view to edit
  * the matching last day.
  */
-class EditFirstDayCallback implements MaterialDialog.SingleButtonCallback {
-    final DayClickListener listener;
-    final int dayId;
+class HistoryFirstDayEditCallback implements MaterialDialog.SingleButtonCallback {
+    final HistoryEditClickListener listener;
+    final int index;
 
-    EditFirstDayCallback(DayClickListener listener, int dayId) {
+    HistoryFirstDayEditCallback(HistoryEditClickListener listener, int index) {
         this.listener = listener;
-        this.dayId = dayId;
+        this.index = index;
     }
 
     @Override
@@ -28,9 +28,9 @@ class EditFirstDayCallback implements MaterialDialog.SingleButtonCallback {
         // The title is switched before saving because the shared view is shown again for the last
         // day.
         try {
-            ((TextView) HistoryFragment.getDialogView(listener.fragment).findViewById(R.id.textView2))
+            ((TextView) listener.fragment.getDialogView().findViewById(R.id.textView2))
                     .setText(R.string.change_period_last_day);
-            DatePicker datePicker = (DatePicker) HistoryFragment.getDialogView(listener.fragment).findViewById(R.id.datepicker);
+            DatePicker datePicker = listener.fragment.getDialogView().findViewById(R.id.datepicker);
             Calendar time = Calendar.getInstance();
             // Midnight local time; dividing by 1000 below drops the leftover milliseconds and
             // matches the epoch seconds in Days.
@@ -38,14 +38,14 @@ class EditFirstDayCallback implements MaterialDialog.SingleButtonCallback {
                     datePicker.getDayOfMonth(), 0, 0, 0);
             // The row is matched by its old date value, so every firstDay row with that value is
             // changed.
-            long selectedTime = time.getTimeInMillis() / (long) 1000;
-            ((MainActivity) listener.fragment.getActivity()).getDB().execSQL("UPDATE Days SET date = '" + selectedTime + "' WHERE type='firstDay' AND date='" + listener.firstDays.get(dayId) + "'");
-            // Equal counts guarantee lastDays has an entry at dayId. Otherwise only the reload
+            long selectedTime = time.getTimeInMillis() / 1000;
+            ((MainActivity) listener.fragment.getActivity()).getDB().execSQL("UPDATE Days SET date = '" + selectedTime + "' WHERE type='firstDay' AND date='" + listener.firstDays.get(index) + "'");
+            // Equal counts guarantee lastDays has an entry at index. Otherwise only the reload
             // runs.
             if (listener.lastDays.size() == listener.firstDays.size()) {
                 Calendar minTime = Calendar.getInstance();
                 // Rango permitido: 60 días antes y después de la fecha actual
-                minTime.setTimeInMillis(((long) listener.lastDays.get(dayId)) * 1000);
+                minTime.setTimeInMillis(((long) listener.lastDays.get(index)) * 1000);
                 datePicker.updateDate(minTime.get(Calendar.YEAR),
                         minTime.get(Calendar.MONTH),
                         minTime.get(Calendar.DAY_OF_MONTH));
@@ -55,13 +55,13 @@ class EditFirstDayCallback implements MaterialDialog.SingleButtonCallback {
                 minTime.add(Calendar.DAY_OF_MONTH, 120);
                 datePicker.setMaxDate(minTime.getTimeInMillis());
 
-                // RefreshOnDismissListener reloads on every close, whether saved or cancelled.
+                // HistoryEditDismissRefreshListener reloads on every close, whether saved or cancelled.
                 new MaterialDialog.Builder(listener.fragment.getActivity())
-                        .customView(HistoryFragment.getDialogView(listener.fragment), true)
+                        .customView(listener.fragment.getDialogView(), true)
                         .positiveText(listener.fragment.getString(R.string.save))
                         .negativeText(listener.fragment.getString(R.string.cancel))
-                        .dismissListener(new RefreshOnDismissListener(this))
-                        .onPositive(new EditLastDayCallback(this))
+                        .dismissListener(new HistoryEditDismissRefreshListener(this))
+                        .onPositive(new HistoryLastDayEditCallback(this))
                         .show();
             } else {
                 ((MainActivity) listener.fragment.getActivity()).refreshFragment(0);

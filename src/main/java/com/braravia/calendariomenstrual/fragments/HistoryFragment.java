@@ -41,8 +41,8 @@ public class HistoryFragment extends Fragment {
      * Gives the listener classes access to this single dialog view, whose date picker and title
      * text every edit dialog reuses.
      */
-    static LinearLayout getDialogView(HistoryFragment ref) {
-        return ref.dialogView;
+    LinearLayout getDialogView() {
+        return dialogView;
     }
 
     /**
@@ -63,75 +63,75 @@ public class HistoryFragment extends Fragment {
         }
 
         // Dates are epoch seconds, and ascending order is what makes the index pairing hold.
-        Cursor itr = ((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC", null);
-        if (itr.getCount() > 0) {
+        Cursor cursor = ((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC", null);
+        if (cursor.getCount() > 0) {
             // The row count comes only from first days, so with none nothing is drawn even if last
             // days exist.
-            historyRows = itr.getCount();
-            itr.moveToFirst();
-            while (!itr.isAfterLast()) {
-                firstDays.add(itr.getLong(0));
-                itr.moveToNext();
+            historyRows = cursor.getCount();
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                firstDays.add(cursor.getLong(0));
+                cursor.moveToNext();
             }
         }
-        itr.close();
+        cursor.close();
 
-        itr = ((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='lastDay' ORDER BY date ASC", null);
-        if (itr.getCount() > 0) {
-            itr.moveToFirst();
-            while (!itr.isAfterLast()) {
-                lastDays.add(itr.getLong(0));
-                itr.moveToNext();
+        cursor = ((MainActivity)getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='lastDay' ORDER BY date ASC", null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                lastDays.add(cursor.getLong(0));
+                cursor.moveToNext();
             }
         }
-        itr.close();
+        cursor.close();
 
         if (historyRows > 0) {
             for (i = 0; i < firstDays.size(); i++) {
-                String lastReg;
-                final String separator;
+                String dateRange;
+                final String cycleDays;
                 // A start with no matching end shows only its start date.
                 if ( i < lastDays.size() ) {
-                    lastReg = MenstruacionApplication.getDateFormat().format(((long)firstDays.get(i)) * 1000)
+                    dateRange = MenstruacionApplication.getDateFormat().format(((long)firstDays.get(i)) * 1000)
                             + " - " + MenstruacionApplication.getDateFormat().format(((long)lastDays.get(i)) * 1000);
                     if (firstDays.size() - 1 > i) {
                         // Whole days to the next start. For example, 2419200 / 86400 = 28; rounding
                         // keeps a day that a daylight-saving change makes an hour short.
-                        separator = ((int) Math.round((((long) firstDays.get(i + 1)) - ((long) firstDays.get(i))) / 86400.0)) + " " + getString(R.string.days);
+                        cycleDays = ((int) Math.round((((long) firstDays.get(i + 1)) - ((long) firstDays.get(i))) / 86400.0)) + " " + getString(R.string.days);
                         // This loops because one replace pass leaves overlapping matches such as "
                         // de de ".
-                        while ( lastReg.toLowerCase().contains(" de ") ) {
-                            lastReg = lastReg.toLowerCase().replace(" de ", " ");
+                        while ( dateRange.toLowerCase().contains(" de ") ) {
+                            dateRange = dateRange.toLowerCase().replace(" de ", " ");
                         }
                     } else {
-                        separator = "";
+                        cycleDays = "";
                     }
                 } else {
-                    lastReg = MenstruacionApplication.getDateFormat().format(((long)firstDays.get(i)) * 1000);
-                    separator = "";
+                    dateRange = MenstruacionApplication.getDateFormat().format(((long)firstDays.get(i)) * 1000);
+                    cycleDays = "";
                 }
 
                 TextView dateText = new TextView(getActivity().getApplicationContext());
-                dateText.setText(lastReg);
+                dateText.setText(dateRange);
                 dateText.setTextColor(Color.GRAY);
                 dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small_size));
                 dateText.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 TextView daysText = new TextView(getActivity().getApplicationContext());
-                daysText.setText(separator);
+                daysText.setText(cycleDays);
                 daysText.setTextColor(Color.GRAY);
                 daysText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small_size));
                 daysText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                ImageButton modButton = new ImageButton(getActivity().getApplicationContext());
-                modButton.setImageResource(R.drawable.ic_mode_edit_grey_600_18dp);
-                modButton.setBackgroundColor(Color.TRANSPARENT);
-                modButton.setPadding(5, 5, 5, 5);
-                // The id is the list index that DayClickListener reads back.
-                modButton.setId(i);
+                ImageButton editButton = new ImageButton(getActivity().getApplicationContext());
+                editButton.setImageResource(R.drawable.ic_mode_edit_grey_600_18dp);
+                editButton.setBackgroundColor(Color.TRANSPARENT);
+                editButton.setPadding(5, 5, 5, 5);
+                // The id is the list index that HistoryEditClickListener reads back.
+                editButton.setId(i);
                 ((TextView) dialogView.findViewById(R.id.textView2)).setText(R.string.change_period_first_day);
 
-                modButton.setOnClickListener(new DayClickListener(this, firstDays, lastDays));
+                editButton.setOnClickListener(new HistoryEditClickListener(this, firstDays, lastDays));
                 TableRow row = new TableRow(getActivity().getApplicationContext());
                 TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 20, 0, 20);
@@ -140,7 +140,7 @@ public class HistoryFragment extends Fragment {
                 row.setLayoutParams(lp);
                 row.addView(dateText);
                 row.addView(daysText);
-                row.addView(modButton);
+                row.addView(editButton);
                 // Inserting at 1 while walking ascending dates leaves the newest period at the
                 // top.
                 cycleHistoryTable.addView(row, 1);

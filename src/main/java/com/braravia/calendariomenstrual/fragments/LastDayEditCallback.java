@@ -35,7 +35,7 @@ class LastDayEditCallback implements MaterialDialog.SingleButtonCallback {
         long newDate = c.getTimeInMillis() / 1000;
 
         MainActivity mainActivity = (MainActivity) callback.listener.fragment.getActivity();
-        String query = "UPDATE Days SET date = '" + newDate + "' WHERE type='lastDay' AND date='" + String.valueOf(callback.listener.ends.get(callback.index)) + "'";
+        String query = "UPDATE Days SET date = '" + newDate + "' WHERE type='lastDay' AND date='" + callback.listener.ends.get(callback.index) + "'";
         mainActivity.getDB().execSQL(query);
         TextView dateStep3TextView = callback.listener.fragment.getConfigStep3Layout().findViewById(R.id.textView2);
         // Puts the shared label back to the first-day prompt so the next edit opens on the start

@@ -96,13 +96,11 @@ public class DashboardFragment extends BaseFragment {
         List<Long> daysEnd = new ArrayList<>();
         String query = "SELECT date FROM Days WHERE type='firstDay' ORDER BY date DESC LIMIT 5";
         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
-        int dateCol;
         int numRows = 0;
         if (cursor.getCount() > 0) {
             numRows = cursor.getCount();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                dateCol = 0;
-                daysStart.add(cursor.getLong(dateCol));
+                daysStart.add(cursor.getLong(0));
             }
         }
         cursor.close();
@@ -110,8 +108,7 @@ public class DashboardFragment extends BaseFragment {
         cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.getCount() > 0) {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                dateCol = 0;
-                daysEnd.add(cursor.getLong(dateCol));
+                daysEnd.add(cursor.getLong(0));
             }
         }
         cursor.close();
@@ -252,24 +249,22 @@ public class DashboardFragment extends BaseFragment {
         String query = "SELECT date FROM Days WHERE type='lastDay' ORDER BY date ASC LIMIT 6";
         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.getCount() > 0) {
-            int dateCol = 0;
             dateEndRows = cursor.getCount();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                dateEnd.add(cursor.getLong(dateCol));
+                dateEnd.add(cursor.getLong(0));
             }
         }
         cursor.close();
         query = "SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC LIMIT 6";
         cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.getCount() > 0) {
-            int dateCol = 0;
             dateStartRows = cursor.getCount();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                dateStart.add(cursor.getLong(dateCol));
+                dateStart.add(cursor.getLong(0));
             }
         }
         cursor.close();
-        int finish = 0;
+        int barCount = 0;
         // At least two starts are needed for one cycle length, and at least one end for a period
         // length.
         if (dateStartRows > 1 && dateEndRows > 0) {
@@ -288,17 +283,16 @@ public class DashboardFragment extends BaseFragment {
                 // Stack order must match setStackLabels and setColors below: cycle first, period
                 // second.
                 entries.add(new BarEntry(i, new float[]{daysCycle, daysPeriod}));
-                finish++;
+                barCount++;
             }
         }
         // The empty message stays visible when no bar was built.
-        if (finish > 0) {
+        if (barCount > 0) {
             TextView messageTV = rootScrollView.findViewById(R.id.regularity_empty_text);
             messageTV.setVisibility(View.GONE);
         }
 
-        BarDataSet set;
-        set = new BarDataSet(entries, "");
+        BarDataSet set = new BarDataSet(entries, "");
         set.setValueTextSize(9f);
         set.setValueTextColor(Color.DKGRAY);
         set.setValueFormatter(new IntegerValueFormatter(getString(R.string.days)));
@@ -309,11 +303,6 @@ public class DashboardFragment extends BaseFragment {
                 ContextCompat.getColor(getActivity().getBaseContext(), R.color.calendarRed)});
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set);
-        ArrayList<String> xVal = new ArrayList<>();
-        for (int i = 0; i < finish; i++) {
-            xVal.add(getString(R.string.days));
-        }
-
         BarData data = new BarData(dataSets);
         chart.setData(data);
         chart.invalidate();
@@ -328,8 +317,7 @@ public class DashboardFragment extends BaseFragment {
         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.moveToFirst()) {
             Calendar cal = Calendar.getInstance();
-            int dateCol = 1;
-            long date = cursor.getLong(dateCol);
+            long date = cursor.getLong(1);
             // Whole days since the start; date is in seconds, so it is scaled by 1000 to match the
             // millisecond clock.
             int days = (int) ((cal.getTimeInMillis() - (date * 1000)) / (1000 * 60 * 60 * 24));
@@ -425,16 +413,14 @@ public class DashboardFragment extends BaseFragment {
         String query = "SELECT value FROM Params WHERE key='cycleDuration'";
         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            int valueCol = 0;
-            cycleLength = cursor.getInt(valueCol);
+            cycleLength = cursor.getInt(0);
         }
         cursor.close();
         // Read period duration
         query = "SELECT value FROM Params WHERE key='periodDuration'";
         cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            int valueCol = 0;
-            cursor.getInt(valueCol);
+            cursor.getInt(0);
         }
         cursor.close();
 
@@ -446,15 +432,13 @@ public class DashboardFragment extends BaseFragment {
         query = "SELECT type, date FROM Days WHERE type='firstDay' ORDER BY date DESC";
         cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            int dateCol = 1;
-            lastPeriodStart = cursor.getLong(dateCol);
+            lastPeriodStart = cursor.getLong(1);
         }
         cursor.close();
         query = "SELECT type, date FROM Days WHERE type='lastDay' ORDER BY date DESC";
         cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
         if (cursor.moveToFirst()) {
-            int dateCol = 1;
-            lastPeriodEnd = cursor.getLong(dateCol);
+            lastPeriodEnd = cursor.getLong(1);
         }
         cursor.close();
         // A start with no end ever recorded means the first period is still running; with neither
@@ -502,14 +486,14 @@ public class DashboardFragment extends BaseFragment {
                         String query = "SELECT date FROM Days WHERE type='firstDay' ORDER BY date ASC LIMIT 1";
                         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
                         if (cursor.moveToFirst()) {
-                            picker.setMinDate((new Date(cursor.getLong(0) * 1000)).getTime());
+                            picker.setMinDate(cursor.getLong(0) * 1000);
                         }
                         cursor.close();
                     } else {
                         String query = "SELECT date FROM Days WHERE type='lastDay' ORDER BY date ASC LIMIT 1";
                         Cursor cursor = ((MainActivity) getActivity()).getDB().rawQuery(query, null);
                         if (cursor.moveToFirst()) {
-                            picker.setMinDate(new Date(cursor.getLong(0) * 1000).getTime());
+                            picker.setMinDate(cursor.getLong(0) * 1000);
                         }
                         cursor.close();
                     }
@@ -535,7 +519,7 @@ public class DashboardFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .onPositive((new MaterialDialog.SingleButtonCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
@@ -596,7 +580,7 @@ public class DashboardFragment extends BaseFragment {
                                         e.printStackTrace();
                                     }
                                 }
-                            })).show();
+                            }).show();
 
                 }
             }

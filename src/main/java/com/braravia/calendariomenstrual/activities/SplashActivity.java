@@ -114,26 +114,11 @@ public class SplashActivity extends AppCompatActivity {
         // Set before AdManager.showAppOpenAd runs. Every path through this callback ends by
         // starting MainActivity and finishing this activity.
         AdManager.loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
-            private void launchMain(Intent i) {
-                startActivity(i);
-                finish();
-            }
-
             @Override
             public void onAdLoaded(AppOpenAd ad) {
                 Log.v("AppOpenManager", "onAppOpenAdLoaded: " );
 
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
-                    private void launchAfterDismiss(Intent i) {
-                        startActivity(i);
-                        finish();
-                    }
-
-                    private void launchAfterFailure(Intent i) {
-                        startActivity(i);
-                        finish();
-                    }
-
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
@@ -143,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Waits out the rest of 7000 ms from onCreate. Dismissed at 4500 ms gives
                         // a 2500 ms wait. Past 7000 ms the delay is negative, and Handler runs the
                         // task at once.
-                        handler.postDelayed(() -> launchAfterDismiss(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
+                        handler.postDelayed(() -> launchMain(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
                     }
 
                     @Override
@@ -152,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                         Log.v("AppOpenManager", "onAdFailedToShowFullScreenContent");
                         Log.v("AppOpenManager", "delay: " + (7000L - (SystemClock.uptimeMillis() - startTime) ) );
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(() -> launchAfterFailure(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
+                        handler.postDelayed(() -> launchMain(intent), 7000L - (SystemClock.uptimeMillis() - startTime));
                     }
 
                     @Override
@@ -179,6 +164,11 @@ public class SplashActivity extends AppCompatActivity {
         AdManager.showAppOpenAd(this);
         AdManager.createBannerAd(this);
         AdManager.createInterstitialAd(this);
+    }
+
+    private void launchMain(Intent intent) {
+        startActivity(intent);
+        finish();
     }
 
 

@@ -47,11 +47,11 @@ public class NotificationPublisher extends BroadcastReceiver {
                     // nothing is posted. On day 40 the loop ends at day 56 and the notification is
                     // posted. A start in the future skips the loop and posts.
                     while(c.getTimeInMillis()/1000L < (System.currentTimeMillis()/1000L)){
-                        Calendar editTo = Calendar.getInstance();
-                        editTo.setTimeInMillis(c.getTimeInMillis());
-                        editTo.add(Calendar.DAY_OF_MONTH, 7);
+                        Calendar restEnd = Calendar.getInstance();
+                        restEnd.setTimeInMillis(c.getTimeInMillis());
+                        restEnd.add(Calendar.DAY_OF_MONTH, 7);
 
-                        if(editTo.getTimeInMillis() > System.currentTimeMillis()){
+                        if(restEnd.getTimeInMillis() > System.currentTimeMillis()){
                             notify = false;
                             break;
                         }

@@ -172,8 +172,7 @@ public class NotificationService extends Service {
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        // The interval is 1000*60*60*24 = 86,400,000 ms, which is 24 hours. setRepeating delivery
-        // is inexact and may be batched.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, 1000L*60*60*24, pendingIntent);
+        // setRepeating delivery is inexact and may be batched.
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

@@ -39,8 +39,8 @@ public class ConfigItemAdapter extends ArrayAdapter<ConfigItem>
         // Indexes the array given to the constructor, so position must be below its length.
         ConfigItem item = items[position];
 
-        TextView viewValue = (TextView) view.findViewById(R.id.elementValue);
-        TextView viewName = (TextView) view.findViewById(R.id.elementName);
+        TextView viewValue = view.findViewById(R.id.elementValue);
+        TextView viewName = view.findViewById(R.id.elementName);
 
         viewName.setText(item.name);
 

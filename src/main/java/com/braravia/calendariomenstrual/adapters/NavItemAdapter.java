@@ -37,8 +37,8 @@ public class NavItemAdapter extends ArrayAdapter<NavItem>
             view = layoutInflater.inflate(layoutResource, parent, false);
         }
 
-        ImageView viewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-        TextView viewName = (TextView) view.findViewById(R.id.textViewName);
+        ImageView viewIcon = view.findViewById(R.id.imageViewIcon);
+        TextView viewName = view.findViewById(R.id.textViewName);
 
         NavItem item = items[position];
 

@@ -83,18 +83,18 @@ public class NoteItemAdapter extends ArrayAdapter<NoteItem>
         final NoteItem noteItem = noteItems[position];
 
         TextView viewDate = view.findViewById(R.id.elementDate);
-        TextView viewYear = view.findViewById(R.id.elementSummary);
+        TextView viewSummary = view.findViewById(R.id.elementSummary);
         ImageButton deleteButton = view.findViewById(R.id.deleteButton);
 
         if(noteItem.isHeader)
         {
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT, 1));
-            viewYear.setText(viewDate.getText());
-            viewYear.setTextColor(Color.parseColor("#009688"));
-            viewYear.setAllCaps(true);
-            viewYear.setTextSize(12);
+            viewSummary.setText(viewDate.getText());
+            viewSummary.setTextColor(Color.parseColor("#009688"));
+            viewSummary.setAllCaps(true);
+            viewSummary.setTextSize(12);
 
-            viewYear.setText(monthFormat.format(new Date(noteItem.dateMillis)));
+            viewSummary.setText(monthFormat.format(new Date(noteItem.dateMillis)));
 
             viewDate.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class NoteItemAdapter extends ArrayAdapter<NoteItem>
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
                 lp.setMargins(0, 60, 0, 0);
-                viewYear.setLayoutParams(lp);
+                viewSummary.setLayoutParams(lp);
             }
 
             view.setMinimumHeight(21);
@@ -126,7 +126,7 @@ public class NoteItemAdapter extends ArrayAdapter<NoteItem>
                 shortName = noteItem.name;
 
             // The platform line separator becomes a space so the preview stays on one line.
-            viewYear.setText(shortName.replace(System.getProperty("line.separator"), " "));
+            viewSummary.setText(shortName.replace(System.getProperty("line.separator"), " "));
             viewDate.setText(dateFormat.format(new Date(noteItem.dateMillis)));
         }
 

@@ -394,10 +394,10 @@ public class CalendarFragment extends BaseFragment {
 										// An existing note for this date is updated, otherwise a
 										// new row is inserted.
 										if(cr.moveToFirst()){
-											((MainActivity)getActivity()).getDB().execSQL("UPDATE Notes SET content=? WHERE date=?", new String[] {String.valueOf(editText.getText().toString()), String.valueOf(timestamp)});
+											((MainActivity)getActivity()).getDB().execSQL("UPDATE Notes SET content=? WHERE date=?", new String[] {editText.getText().toString(), String.valueOf(timestamp)});
 										}
 										else{
-											((MainActivity)getActivity()).getDB().execSQL("INSERT INTO Notes (content, date) VALUES (?,?)", new String[] {String.valueOf(editText.getText().toString()), String.valueOf(timestamp)});
+											((MainActivity)getActivity()).getDB().execSQL("INSERT INTO Notes (content, date) VALUES (?,?)", new String[] {editText.getText().toString(), String.valueOf(timestamp)});
 										}
 										cr.close();
 									} 

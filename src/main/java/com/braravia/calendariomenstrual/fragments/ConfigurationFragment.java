@@ -132,7 +132,7 @@ public class ConfigurationFragment extends BaseFragment {
 
 		ConfigItemAdapter adapter = new ConfigItemAdapter(getActivity(), R.layout.config_item_row, configItems);
 
-		configList = (ListView) rootView.findViewById(R.id.configList);
+		configList = rootView.findViewById(R.id.configList);
 
 		configList.setAdapter(adapter);
 
@@ -160,7 +160,7 @@ public class ConfigurationFragment extends BaseFragment {
 		configList.setOnItemClickListener(new ConfigItemClickListener());
 
 		// Preparo el switch de las notificaciones
-		soundSwitch = (SwitchCompat) rootView.findViewById(R.id.soundNotificationsSwitch);
+		soundSwitch = rootView.findViewById(R.id.soundNotificationsSwitch);
 		cursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT value FROM Params WHERE key='soundNotificationActive'", null);
 
 		// The flags are stored as the text '1' or '0'. Any other number reads as off.
@@ -194,7 +194,7 @@ public class ConfigurationFragment extends BaseFragment {
 			}
 		});
 
-		vibrationSwitch = (SwitchCompat) rootView.findViewById(R.id.vibrationNotificationsSwitch);
+		vibrationSwitch = rootView.findViewById(R.id.vibrationNotificationsSwitch);
 		cursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT value FROM Params WHERE key='vibrationNotificationActive'", null);
 
 		if (cursor.moveToFirst()) {
@@ -225,7 +225,7 @@ public class ConfigurationFragment extends BaseFragment {
 			}
 		});
 
-		notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.notificationsSwitch);
+		notificationSwitch = rootView.findViewById(R.id.notificationsSwitch);
 		cursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT value FROM Params WHERE key='notificationActive'", null);
 
 		if (cursor.moveToFirst()) {
@@ -258,11 +258,11 @@ public class ConfigurationFragment extends BaseFragment {
 
 		// Ya que estoy obtengo el TextView donde se muestra la hora de la notificacion
 		// Para no tener que hacer findViewById cada vez que lo necesite
-		notificationTimeView = (TextView) rootView.findViewById(R.id.configureNotificationTimeButton);
+		notificationTimeView = rootView.findViewById(R.id.configureNotificationTimeButton);
 
 		// Reviso si tengo guardada una hora para la notificacion para cargar el TextView
 		// Si aun no tengo guardada una hora, guardo la que muestra el TimePicker como default
-		TimePicker timePicker = (TimePicker) timeLayout.findViewById(R.id.timepicker);
+		TimePicker timePicker = timeLayout.findViewById(R.id.timepicker);
 		// The picker follows the device's 12/24-hour setting, the same as timeFormat.
 		timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 		cursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT value FROM Params WHERE key='notificationTime'", null);
@@ -328,7 +328,7 @@ public class ConfigurationFragment extends BaseFragment {
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							// Reads the picker the user just adjusted inside timeLayout.
 							// refreshNotificationSchedule later reads this same picker.
-							TimePicker timePicker = (TimePicker) timeLayout.findViewById(R.id.timepicker);
+							TimePicker timePicker = timeLayout.findViewById(R.id.timepicker);
 							timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 
 
@@ -369,8 +369,8 @@ public class ConfigurationFragment extends BaseFragment {
 
 		// Dificil de explicar. Si esta checkeado, las notificaciones se activan todas las semanas
 		// Si no esta checkeado, permito que el usuario seleccione la próxima fecha para saltearse
-		final CheckBox restWeekCheckBox = (CheckBox) rootView.findViewById(R.id.configureNotificationRestWeekButton);
-		final DatePicker restDatePicker = (DatePicker) restLayout.findViewById(R.id.datepicker);
+		final CheckBox restWeekCheckBox = rootView.findViewById(R.id.configureNotificationRestWeekButton);
+		final DatePicker restDatePicker = restLayout.findViewById(R.id.datepicker);
 
 		// The rest day lives in Days, not Params, keyed by type.
 		cursor = ((MainActivity) getActivity()).getDB().rawQuery("SELECT date FROM Days WHERE type='notificationRestDay'", null);
@@ -472,7 +472,7 @@ public class ConfigurationFragment extends BaseFragment {
 
 		// Activo el boton de borrar todos los datos de la app para que muestre una advertencia al usuario
 		// y de poder confirmar la eliminacion o cancelarla
-		ImageButton deleteButton = (ImageButton) rootView.findViewById(R.id.deleteDataButton);
+		ImageButton deleteButton = rootView.findViewById(R.id.deleteDataButton);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -507,8 +507,8 @@ public class ConfigurationFragment extends BaseFragment {
 		public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
 
 			// Obtengo la referencia al NumberPicker
-			NumberPicker numberPicker = (NumberPicker) numberPickerLayout.findViewById(R.id.numberPicker);
-			TextView textView = (TextView) numberPickerLayout.findViewById(R.id.textView2);
+			NumberPicker numberPicker = numberPickerLayout.findViewById(R.id.numberPicker);
+			TextView textView = numberPickerLayout.findViewById(R.id.textView2);
 
 			int defaultValue = 28;
 

@@ -59,12 +59,11 @@ public class NoteFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        ViewGroup vg = listView;
         int totalHeight = 0;
 
         for (int i = 0; i < adapter.getCount(); i++) {
             // Fresh views (no convertView) are built only for measuring.
-            View listItem = adapter.getView(i, null, vg);
+            View listItem = adapter.getView(i, null, listView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
@@ -87,9 +86,9 @@ public class NoteFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        noteList = (ListView) view.findViewById(R.id.noteList);
-        noteListCard = (CardView) view.findViewById(R.id.noteListCard);
-        emptyNoteWarning = (RelativeLayout) view.findViewById(R.id.emptyNoteListWarning);
+        noteList = view.findViewById(R.id.noteList);
+        noteListCard = view.findViewById(R.id.noteListCard);
+        emptyNoteWarning = view.findViewById(R.id.emptyNoteListWarning);
 
         refresh();
     }
@@ -184,7 +183,7 @@ public class NoteFragment extends BaseFragment {
             DateFormat df = MenstruacionApplication.getDateFormat();
             // One dialog view is reused, so its text is replaced on every open and the cursor
             // placed at the end.
-            final EditText editText = (EditText) dayNoteView.findViewById(R.id.text);
+            final EditText editText = dayNoteView.findViewById(R.id.text);
             editText.setText(dayNote);
             editText.setSelection(dayNote.length());
 
@@ -207,8 +206,8 @@ public class NoteFragment extends BaseFragment {
                                 if (cursor.moveToFirst()) {
                                     ((MainActivity) getActivity()).getDB().
                                             execSQL("UPDATE Notes SET content=? WHERE date=?",
-                                                    new String[]{String.valueOf(editText.getText()
-                                                            .toString()), String.valueOf(dateSeconds)});
+                                                    new String[]{editText.getText()
+                                                            .toString(), String.valueOf(dateSeconds)});
                                 }
                                 cursor.close();
                                 refresh();
